@@ -5,7 +5,8 @@ import android.content.SharedPreferences
 import model.SdkInstance
 
 /**
- * Gives each SDK instance its own preferences file, named like its database.
+ * Gives each SDK instance its own preferences file; like its database, a non-default instance
+ * gets its name as a suffix.
  */
 object StorageFactory {
 
