@@ -216,8 +216,6 @@ internal class DatabaseUtilityHelper(private val context: Context, private val s
             createKeyValueStoreTable(db)
             val accessor = StorageFactory.getAccessor(context, sdkInstance)
             val payload = accessor.getStorageProvider().getString("remote_configuration", null)
-            // The preference is cleared before the insert, and also when it held no value.
-            accessor.getStorageProvider().remove("remote_configuration")
             // A missing value means there is nothing to migrate, so no transaction is opened.
             if (payload != null) {
                 db.beginTransaction()
@@ -226,7 +224,8 @@ internal class DatabaseUtilityHelper(private val context: Context, private val s
                 cv.put("key", "remote_configuration")
                 cv.put("value", payload)
                 // timestamp is not set, so it stays null for this row.
-                db.insert("KEY_VALUE_STORE", null, cv)
+                // The preference is cleared only once its row is in, so a failed insert keeps it.
+                if (db.insert("KEY_VALUE_STORE", null, cv) != -1L) accessor.getStorageProvider().remove("remote_configuration")
                 db.setTransactionSuccessful()
             }
         } catch (e: Exception) {

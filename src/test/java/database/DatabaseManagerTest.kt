@@ -131,6 +131,21 @@ class DatabaseManagerTest {
         assertNull(preferences.getString("user_attribute_unique_id", null))
     }
 
+    @Test
+    fun upgradeKeepsTheConfigurationWhenItsRowCannotBeInserted() {
+        seedVersion4Database("unique-42")
+        SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("MOEInteractions"), null).use {
+            it.execSQL("CREATE TABLE KEY_VALUE_STORE ( _id INTEGER PRIMARY KEY, key TEXT, value TEXT, timestamp INTEGER NOT NULL )")
+        }
+        val preferences = StorageFactory.getAccessor(context, defaultInstance).getStorageProvider()
+        preferences.putString("remote_configuration", "{\"enabled\":true}")
+
+        val manager = DatabaseManager(context, defaultInstance)
+
+        assertTrue(manager.all("KEY_VALUE_STORE", "key").isEmpty())
+        assertEquals("{\"enabled\":true}", preferences.getString("remote_configuration", null))
+    }
+
     private companion object {
         val ALL_TABLES = setOf(
             "ATTRIBUTE_CACHE", "BATCH_DATA", "CAMPAIGNLIST", "CARDS", "DATAPOINTS", "USERATTRIBUTES", "DEVICE_TRIGGERS",
