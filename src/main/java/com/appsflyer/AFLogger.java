@@ -3,9 +3,9 @@ package com.appsflyer;
 import android.util.Log;
 
 public final class AFLogger {
-    private static final String values = "Attribution";
+    private static final String TAG = "Attribution";
 
-    public static void AFKeystoreWrapper(String str, Throwable th) {
-        Log.e(values, str, th);
+    public static void logError(String message, Throwable throwable) {
+        Log.e(TAG, message, throwable);
     }
 }

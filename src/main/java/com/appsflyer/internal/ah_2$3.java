@@ -9,7 +9,7 @@ final class ah_2$3 {
         this.this$0 = o;
     }
 
-    final Future<?> valueOf() {
+    final Future<?> submit() {
         return ah_2.access$1200(this.this$0).submit(new ah_2$3$3(this));
     }
 }

@@ -17,57 +17,57 @@ import java.util.concurrent.Future;
  * attribution server whose address its caller gives.
  */
 public final class ah_2 {
-    private final ExecutorService AFKeystoreWrapper = Executors.newSingleThreadExecutor();
-    private final String AFInAppEventType;
-    private Context values;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final String serverUrl;
+    private Context context;
 
     public ah_2(String serverUrl) {
-        this.AFInAppEventType = serverUrl;
+        this.serverUrl = serverUrl;
     }
 
     /** Stores the context and runs the start on the background thread; the future ends with it. */
     public final Future<?> start(Context context) {
-        this.values = context;
-        return new ah_2$3(this).valueOf();
+        this.context = context;
+        return new ah_2$3(this).submit();
     }
 
-    static SharedPreferences valueOf(Context context) {
+    static SharedPreferences getPreferences(Context context) {
         return context == null ? null : context.getSharedPreferences("attribution-data", Context.MODE_PRIVATE);
     }
 
-    private static boolean AFInAppEventType(g_2 g_2, SharedPreferences sharedPreferences) {
-        return g_2.AFInAppEventType != null && !sharedPreferences.getBoolean("sentSuccessfully", false);
+    private static boolean shouldSend(g_2 params, SharedPreferences sharedPreferences) {
+        return params.application != null && !sharedPreferences.getBoolean("sentSuccessfully", false);
     }
 
-    private void values(g_2 g_2) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.AFInAppEventType).openConnection();
+    private void send(g_2 params) throws IOException {
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.serverUrl).openConnection();
         try {
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setDoOutput(true);
             try (OutputStream outputStream = httpURLConnection.getOutputStream()) {
-                outputStream.write(g_2.AFInAppEventType.getPackageName().getBytes(StandardCharsets.UTF_8));
+                outputStream.write(params.application.getPackageName().getBytes(StandardCharsets.UTF_8));
             }
             if (httpURLConnection.getResponseCode() == 200) {
-                valueOf(g_2.AFInAppEventType).edit().putBoolean("sentSuccessfully", true).apply();
+                getPreferences(params.application).edit().putBoolean("sentSuccessfully", true).apply();
             }
         } finally {
             httpURLConnection.disconnect();
         }
     }
 
-    static boolean access$1000(ah_2 ah_2, g_2 g_2, SharedPreferences sharedPreferences) {
-        return AFInAppEventType(g_2, sharedPreferences);
+    static boolean access$1000(ah_2 ah_2, g_2 params, SharedPreferences sharedPreferences) {
+        return shouldSend(params, sharedPreferences);
     }
 
     static ExecutorService access$1200(ah_2 ah_2) {
-        return ah_2.AFKeystoreWrapper;
+        return ah_2.executor;
     }
 
-    static void access$1400(ah_2 ah_2, g_2 g_2) throws IOException {
-        ah_2.values(g_2);
+    static void access$1400(ah_2 ah_2, g_2 params) throws IOException {
+        ah_2.send(params);
     }
 
     static Context access$1800(ah_2 ah_2) {
-        return ah_2.values;
+        return ah_2.context;
     }
 }

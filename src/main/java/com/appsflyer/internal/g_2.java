@@ -3,5 +3,5 @@ package com.appsflyer.internal;
 import android.app.Application;
 
 abstract class g_2 {
-    Application AFInAppEventType;
+    Application application;
 }

@@ -26,7 +26,7 @@ class AttributionStartTest {
     @After
     fun stopServer() = server.stop(0)
 
-    private fun recordedAsSent() = ah_2.valueOf(context).getBoolean("sentSuccessfully", false)
+    private fun recordedAsSent() = ah_2.getPreferences(context).getBoolean("sentSuccessfully", false)
 
     @Test
     fun sendsThePackageNameOnce() {
