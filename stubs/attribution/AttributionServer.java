@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
@@ -16,10 +17,10 @@ public final class AttributionServer {
     public static HttpServer start(int port, Consumer<String> onBody) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
-            int status = 405;
+            int status = HttpURLConnection.HTTP_BAD_METHOD;
             if ("POST".equals(exchange.getRequestMethod())) {
                 onBody.accept(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                status = 200;
+                status = HttpURLConnection.HTTP_OK;
             }
             exchange.sendResponseHeaders(status, -1);
             exchange.close();

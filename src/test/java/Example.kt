@@ -1,4 +1,5 @@
 import android.content.ContentValues
+import android.content.Context
 import com.appsflyer.internal.ah_2
 import database.DatabaseManager
 import model.InstanceMeta
@@ -28,7 +29,7 @@ class Example {
         }
         val serverUrl = System.getProperty("attribution.url") ?: return println("no -Dattribution.url: attribution not started")
         ah_2(serverUrl).start(context).get()
-        val sent = context.getSharedPreferences("attribution-data", 0).getBoolean("sentSuccessfully", false)
+        val sent = context.getSharedPreferences("attribution-data", Context.MODE_PRIVATE).getBoolean("sentSuccessfully", false)
         println("attribution sent to $serverUrl: $sent")
     }
 }

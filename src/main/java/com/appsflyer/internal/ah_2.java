@@ -47,7 +47,7 @@ public final class ah_2 {
             try (OutputStream outputStream = httpURLConnection.getOutputStream()) {
                 outputStream.write(params.application.getPackageName().getBytes(StandardCharsets.UTF_8));
             }
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 getPreferences(params.application).edit().putBoolean("sentSuccessfully", true).apply();
             }
         } finally {
