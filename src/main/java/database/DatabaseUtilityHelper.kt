@@ -258,7 +258,7 @@ internal class DatabaseUtilityHelper(private val context: Context, private val s
             createDataPointsTable(db)
             db.execSQL("DROP TABLE IF EXISTS EVENTS")
             db.setTransactionSuccessful()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             sdkInstance.logger.log(1, e) { "$tag upgradeToVersion7() " }
         } finally {
             db.endTransaction()
