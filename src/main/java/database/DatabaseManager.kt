@@ -15,7 +15,7 @@ import persistence.WhereClause
 internal class DatabaseManager(private val context: Context, private val sdkInstance: SdkInstance) {
 
     private val helper = DatabaseHelper(
-        context, getTableName(sdkInstance.instanceMeta), sdkInstance
+        context, getDatabaseName(sdkInstance.instanceMeta), sdkInstance
     )
 
     private val dataAccessor = TableAccessor(helper)
@@ -58,7 +58,7 @@ internal class DatabaseManager(private val context: Context, private val sdkInst
      * The default instance keeps the bare name and every other instance gets its name as a suffix.
      * For example, instance "eu" gives "MOEInteractions_eu".
      */
-    private fun getTableName(instanceMeta: InstanceMeta): String {
+    private fun getDatabaseName(instanceMeta: InstanceMeta): String {
         return if (instanceMeta.isDefault()) {
             "MOEInteractions"
         } else {
